@@ -1545,6 +1545,7 @@ public class HomeMainFragment extends Fragment {
 		isMapZoom = globalVariablesp.getBoolean(
 				"IsPolymerization", true);
 		isOnResume = true;
+		startTimeIntervalService();
 
 		// "IsHomeDisplays" is a one-shot flag. It is cleared on this resume, and any value other
 		// than "Map" switches to the device list.
@@ -1592,6 +1593,7 @@ public class HomeMainFragment extends Fragment {
 	@Override
 	public void onPause() {
 		Log.i("HomeMainFragment", "onPause");
+		stopTimeIntervalService();
 		super.onPause();
 	}
 

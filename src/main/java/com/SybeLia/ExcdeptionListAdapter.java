@@ -67,7 +67,7 @@ public class ExcdeptionListAdapter extends BaseAdapter {
 		// exception's values.
 		itemView.Excdeption_Type.setText(list.get(position).ExceptionName);
 		itemView.Excdeption_DeviceName.setText(list.get(position).DeviceName);
-		itemView.Excdeption_Date.setText(new ToolsClass().getStringToCa(list.get(position).CreateDate));
+		itemView.Excdeption_Date.setText(new ToolsClass().getStringToCal(list.get(position).CreateDate));
 		itemView.Excdeption_UserName.setText(list.get(position).UserName);		
 		return convertView;
 	}

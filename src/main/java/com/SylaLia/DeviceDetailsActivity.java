@@ -149,7 +149,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
         });
         main_title_textview_left = (MyTextViw) findViewById(R.id.main_title_textview_left);
 
-        main_title_button_Right = (ImageView) findViewById(R.id.main_title_button_Right);
+        main_title_button_Right = (ImageView) findViewById(R.id.main_title_button_right);
         main_title_button_Right.setBackgroundResource(R.drawable.app_tick);
         main_title_button_Right.setVisibility(View.VISIBLE);
         main_title_button_Right.setOnClickListener(new View.OnClickListener() {
@@ -192,6 +192,12 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
             }
         });
 
+        findViewById(R.id.Devicedetails_HeadImage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingPopupWindow();
+            }
+        });
         Devicedetails_CarNo = (MyTextViw) findViewById(R.id.Devicedetails_CarNo);
         Devicedetails_Time = (MyTextViw) findViewById(R.id.Devicedetails_Time);
         Devicedetails_Status = (MyTextViw) findViewById(R.id.Devicedetails_Status);

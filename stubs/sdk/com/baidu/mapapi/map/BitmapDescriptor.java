@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker or info-window image, held as a
+// drawable resource id or as a bitmap.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+	final int resId;
+	final Bitmap bitmap;
+
+	BitmapDescriptor(int resId, Bitmap bitmap) {
+		this.resId = resId;
+		this.bitmap = bitmap;
+	}
+}

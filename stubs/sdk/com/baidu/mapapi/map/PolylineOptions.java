@@ -1,0 +1,36 @@
+// Stand-in for the Baidu map SDK's PolylineOptions: width (px), ARGB colour and points of a Polyline.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions extends OverlayOptions {
+	private int width = 5, color = 0xFF000000;
+	private List<LatLng> points = new ArrayList<LatLng>();
+
+	public PolylineOptions width(int width) {
+		this.width = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+
+	public PolylineOptions points(List<LatLng> points) {
+		this.points = new ArrayList<LatLng>(points);
+		return this;
+	}
+
+	@Override
+	Overlay create() {
+		Polyline p = new Polyline();
+		p.points = points;
+		p.width = width;
+		p.color = color;
+		return p;
+	}
+}
