@@ -822,8 +822,8 @@ public class HomeMainFragment extends Fragment {
 	}
 
 	/**
-	 * Rebuilds all device markers from deviceList. In cluster mode the cluster items are rebuilt,
-	 * and otherwise every map overlay is cleared first. latLngList and markList are refilled in
+	 * Rebuilds all device markers from deviceList. Every map overlay is cleared first, and in
+	 * cluster mode the cluster items are rebuilt too. latLngList and markList are refilled in
 	 * deviceList order, so index i means the same device in all three lists.
 	 */
 	public void DrawableCarInformation() {
@@ -833,13 +833,12 @@ public class HomeMainFragment extends Fragment {
 				items.clear();
 				mClusterManager.clearItems();
 			}
-		} else {
-			try {
-				markList.clear();
-				mBaiduMap.clear();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		}
+		try {
+			markList.clear();
+			mBaiduMap.clear();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		try {

@@ -79,8 +79,8 @@ public class HomeMapTest extends AppTestSupport {
 		assertEquals("358899051207730", prefs().getString("SerialNumber", ""));
 		assertEquals(21f, map().getMapStatus().zoom, 0);
 		step(R.id.OnCar, "京C·5T218", "北京市丰台区北京南站", R.string.Home_Status3, " 2" + string(R.string.Tracking_day));
-		click(activity, R.id.OnCar);
-		click(activity, R.id.OnCar);
+		step(R.id.OnCar, "京D·2H906", "北京市朝阳区望京", R.string.Home_Status0, null);
+		step(R.id.OnCar, "京E·9P143", "北京市朝阳区国贸", R.string.Home_Status4, null);
 		step(R.id.OnCar, "京A·3K721", "北京市海淀区中关村", R.string.Home_Status1, " 19" + string(R.string.app_Speed));
 		step(R.id.NextCar, "京E·9P143", "北京市朝阳区国贸", R.string.Home_Status4, null);
 		assertShown(false, R.id.OfflineTime_TextView);
@@ -152,7 +152,6 @@ public class HomeMapTest extends AppTestSupport {
 	public void markerMovesAtTheNextTimerTick() {
 		prefs().edit().putInt("MonitorRefreshTime", 1).commit();
 		start();
-		click(activity, R.id.main_title_button_right3);
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(TimeIntervalService.class.getName(), service.getComponent().getClassName());
 		assertEquals(1000, service.getIntExtra("TimeInterval", 0));
@@ -164,7 +163,9 @@ public class HomeMapTest extends AppTestSupport {
 		ServiceController<TimeIntervalService> timer = Robolectric.buildService(TimeIntervalService.class, service);
 		timer.create().startCommand(0, 1);
 		waitFor(() -> markers(map()).stream().anyMatch(m -> m.getPosition().latitude == 39.95 && m.getPosition().longitude == 116.32));
-		assertEquals(5, markers(map()).size());
+		// in the cluster view the old plain marker goes and markList holds one marker a device
+		assertFalse(markers(map()).stream().anyMatch(m -> m.getPosition().latitude == 39.979205));
+		assertEquals(5, ((List<?>) field(content(), "markList")).size());
 		assertEquals(1001, prefs().getInt("SelectId", 0));
 		timer.destroy();
 	}
