@@ -371,7 +371,7 @@ public class MyHistoryActivity extends Activity  implements View.OnClickListener
 								drawLine(curLatLngList);
 							}else {
 								curLatLngList.clear();
-								for(int i=0;i<GetDeviceHistoryList.size()-1;i++) {
+								for(int i=0;i<GetDeviceHistoryList.size();i++) {
 									double latiude = Double.parseDouble(GetDeviceHistoryList.get(i).Lat);
 									double longitude = Double.parseDouble(GetDeviceHistoryList.get(i).Lng);
 									LatLng latlng = new LatLng(latiude, longitude);

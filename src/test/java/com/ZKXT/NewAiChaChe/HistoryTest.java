@@ -192,10 +192,10 @@ public class HistoryTest extends AppTestSupport {
 		assertTrue(play.isChecked());
 		List<Marker> ms = markers(map);
 		List<LatLng> track = field(a, "curLatLngList");
-		assertEquals(8, track.size()); // the last point of the 9 is left out of the track
+		assertEquals(9, track.size());
 		assertEquals(R.drawable.icon_st, icon(ms.get(0)));
 		assertEquals(R.drawable.icon_en, icon(ms.get(1)));
-		assertEquals(track.get(7), ms.get(1).getPosition());
+		assertEquals(track.get(8), ms.get(1).getPosition());
 		assertEquals(track, lines(map).get(0));
 		Marker mover = ms.get(2);
 		List<String> times = new ArrayList<String>();
@@ -221,11 +221,11 @@ public class HistoryTest extends AppTestSupport {
 			}
 		}
 		List<String> expected = new ArrayList<String>();
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 9; i++) {
 			expected.add(LocalDateTime.of(2026, 12, 1, 10, 0).plusSeconds(30 * i).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + ",");
 		}
 		assertEquals(expected, times);
-		assertEquals(track.get(7), mover.getPosition());
+		assertEquals(track.get(8), mover.getPosition());
 		assertFalse(play.isChecked());
 		play.performClick(); // plays again from the start
 		assertEquals(1, move.getPlayFlag());
