@@ -1,5 +1,7 @@
 package com.ZKXT.NewAiChaChe;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,6 +112,30 @@ public abstract class AppTestSupport {
 
 	protected Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * Clicks a device menu's entries (tracking, history, fences, alarms, command page) and checks
+	 * the screen each opens, then the command page's refusals for ThisLoginType 999 and UserType 3.
+	 */
+	protected void assertDeviceMenu(Activity activity, View menu) {
+		int[] ids = { R.id.Tracking_LinearLayout, R.id.History_LinearLayout, R.id.Fence_LinearLayout,
+				R.id.Alarm_LinearLayout, R.id.Setting_LinearLayout };
+		String[] screens = { "TrackingActivity", "HistoryActivity", "GeoFenceListActivity",
+				"ExcdeptionListActivity", "HtmlCommandListActivity" };
+		for (int i = 0; i < ids.length; i++) {
+			click(menu, ids[i]);
+			assertEquals("com.SylaLia." + screens[i], nextStarted(activity).getComponent().getClassName());
+		}
+		assertEquals("DeviceMessage", prefs().getString("AlarmListFromMark", ""));
+		prefs().edit().putInt("ThisLoginType", 999).commit();
+		click(menu, R.id.Setting_LinearLayout);
+		assertEquals("此账号无编辑权限", toast());
+		prefs().edit().putInt("ThisLoginType", 0).putInt("UserType", 3).commit();
+		click(menu, R.id.Setting_LinearLayout);
+		assertEquals(string(R.string.UserType), toast());
+		assertNull(nextStarted(activity));
+		prefs().edit().putInt("UserType", 1).commit();
 	}
 
 	@SuppressWarnings("unchecked")

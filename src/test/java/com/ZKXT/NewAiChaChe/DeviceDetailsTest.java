@@ -72,9 +72,6 @@ public class DeviceDetailsTest extends AppTestSupport {
 		type(a, R.id.DeviceName_EditText, "x");
 		click(a, R.id.main_title_button_right);
 		assertEquals("此账号无编辑权限", toast());
-		click(a, R.id.Setting_LinearLayout);
-		assertEquals("此账号无编辑权限", toast());
-		assertNull(nextStarted(a));
 
 		signIn(1, "token-zhangwei", 3);
 		DeviceDetailsActivity b = open(1001);
@@ -82,23 +79,13 @@ public class DeviceDetailsTest extends AppTestSupport {
 		click(b, R.id.main_title_button_right);
 		assertEquals(string(R.string.UserType), toast());
 		waitFor(() -> text(b, R.id.DeviceName_EditText).equals("京A·3K721"));
-		click(b, R.id.Setting_LinearLayout);
-		assertNull(nextStarted(b));
 		assertEquals("京A·3K721", server.device(1001).get("Name").getAsString());
 	}
 
 	@Test
 	public void shortcutsOpenTheirScreens() {
 		DeviceDetailsActivity a = open(1001);
-		int[] ids = { R.id.Tracking_LinearLayout, R.id.History_LinearLayout, R.id.Fence_LinearLayout,
-				R.id.Alarm_LinearLayout, R.id.Setting_LinearLayout };
-		Class<?>[] screens = { TrackingActivity.class, HistoryActivity.class, GeoFenceListActivity.class,
-				ExcdeptionListActivity.class, HtmlCommandListActivity.class };
-		for (int i = 0; i < ids.length; i++) {
-			click(a, ids[i]);
-			assertEquals(screens[i].getName(), nextStarted(a).getComponent().getClassName());
-		}
-		assertEquals("DeviceMessage", prefs().getString("AlarmListFromMark", ""));
+		assertDeviceMenu(a, a.getWindow().getDecorView());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.ZKXT.NewAiChaChe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -88,24 +87,7 @@ public class DeviceListTest extends AppTestSupport {
 		assertEquals(View.GONE, popup.findViewById(R.id.OBD_LinearLayout).getVisibility());
 		click(popup, R.id.Info_LinearLayout);
 		assertStarted("DeviceDetailsActivity");
-		click(popup, R.id.Tracking_LinearLayout);
-		assertStarted("TrackingActivity");
-		click(popup, R.id.History_LinearLayout);
-		assertStarted("HistoryActivity");
-		click(popup, R.id.Fence_LinearLayout);
-		assertStarted("GeoFenceListActivity");
-		click(popup, R.id.Alarm_LinearLayout);
-		assertStarted("ExcdeptionListActivity");
-		assertEquals("DeviceMessage", prefs().getString("AlarmListFromMark", ""));
-		click(popup, R.id.Setting_LinearLayout);
-		assertStarted("HtmlCommandListActivity");
-		prefs().edit().putInt("ThisLoginType", 999).commit();
-		click(popup, R.id.Setting_LinearLayout);
-		assertEquals("此账号无编辑权限", toast());
-		prefs().edit().putInt("ThisLoginType", 0).putInt("UserType", 3).commit();
-		click(popup, R.id.Setting_LinearLayout);
-		assertEquals(string(R.string.UserType), toast());
-		assertNull(nextStarted(activity));
+		assertDeviceMenu(activity, popup);
 		click(popup, R.id.PopuWindow_RelativeLayout);
 		assertFalse(window.isShowing());
 	}

@@ -174,24 +174,7 @@ public class HomeMapTest extends AppTestSupport {
 	public void menuEntriesOpenTheirScreensWithRefusals() {
 		start();
 		assertShown(false, R.id.StrokeWebView_LinearLayout);
-		click(activity, R.id.Tracking_LinearLayout);
-		assertStarted("TrackingActivity");
-		click(activity, R.id.History_LinearLayout);
-		assertStarted("HistoryActivity");
-		click(activity, R.id.Fence_LinearLayout);
-		assertStarted("GeoFenceListActivity");
-		click(activity, R.id.Alarm_LinearLayout);
-		assertStarted("ExcdeptionListActivity");
-		assertEquals("DeviceMessage", prefs().getString("AlarmListFromMark", ""));
-		click(activity, R.id.Setting_LinearLayout);
-		assertStarted("HtmlCommandListActivity");
-		prefs().edit().putInt("ThisLoginType", 999).commit();
-		click(activity, R.id.Setting_LinearLayout);
-		assertEquals("此账号无编辑权限", toast());
-		prefs().edit().putInt("ThisLoginType", 0).putInt("UserType", 3).commit();
-		click(activity, R.id.Setting_LinearLayout);
-		assertEquals(string(R.string.UserType), toast());
-		assertNull(nextStarted(activity));
+		assertDeviceMenu(activity, activity.getWindow().getDecorView());
 		click(activity, R.id.OnCar); // 1002 has IsShowOBD 1: trips instead of commands
 		assertShown(false, R.id.Setting_LinearLayout);
 		click(activity, R.id.StrokeWebView_LinearLayout);
