@@ -282,7 +282,7 @@ public class HomeMainFragment extends Fragment {
 					showPopupWindow = true;
 					DrawableCarInformation();
 					setZoom(20);
-					zoomlevel = 21;
+					zoomlevel = 20;
 				} else {
 					isMapZoom = true;
 					DrawableCarInformation();

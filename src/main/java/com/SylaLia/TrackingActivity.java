@@ -610,7 +610,7 @@ public class TrackingActivity extends Activity {
 			}
 			//定位时间
 			Tracking_LocaiontTime.setText(context.getResources().getString(R.string.Tracking_LocaiontTime)+new ToolsClass().getStringToCal(trackingReturnModel.Item.DeviceUtcDate));//定位时间
-			Tracking_CommunicationTime.setText(context.getResources().getString(R.string.Tracking_CommunicationTime)+trackingReturnModel.Item.LastCommunication);//通信时间
+			Tracking_CommunicationTime.setText(context.getResources().getString(R.string.Tracking_CommunicationTime)+new ToolsClass().getStringToCal(trackingReturnModel.Item.LastCommunication));//通信时间
 			
 			
 			// If the distance can't be formatted, 0.00 km is shown.

@@ -126,8 +126,10 @@ public class HomeMapTest extends AppTestSupport {
 		assertTrue(markers(map()).containsAll(plain));
 		assertNotNull(field(map(), "infoWindow"));
 		assertEquals(20f, map().getMapStatus().zoom, 0);
+		click(activity, R.id.suoxiao);
+		assertEquals(19f, map().getMapStatus().zoom, 0);
 		click(activity, R.id.main_title_button_right3);
-		assertTrue(map().getMapStatus().zoom < 20);
+		assertTrue(map().getMapStatus().zoom < 19);
 	}
 
 	@Test

@@ -33,11 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Real-time tracking: TrackingService polls the server, TrackingActivity draws the car and its info window. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +46,14 @@ public class TrackingTest extends AppTestSupport {
 	private TrackingActivity activity;
 	private BaiduMap map;
 	private View popup;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@After
 	public void destroyService() {
 		if (service != null) {
 			service.destroy();
 		}
+		TimeZone.setDefault(zone);
 	}
 
 	/** Opens tracking for a device with the phone at a position, and runs the service it starts. */
@@ -105,14 +104,13 @@ public class TrackingTest extends AppTestSupport {
 
 	@Test
 	public void pollDrawsCarInfoWindowAndAddressUntilTheScreenIsLeft() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		open(1001, CAR_LAT, CAR_LNG);
 		assertEquals(string(R.string.Tracking_Title), text(activity, R.id.main_title_textview_left));
 		assertEquals(CAR_LAT, car().getPosition().latitude, 1e-9);
 		assertEquals(CAR_LNG, car().getPosition().longitude, 1e-9);
 		assertEquals(R.drawable.location_gps, icon());
 		assertSame(popup, field(field(map, "infoWindow"), "view"));
-		String local = LocalDateTime.parse("2026-12-01T04:08:30").atOffset(ZoneOffset.UTC)
-				.atZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 		assertEquals("京A·3K721", row(R.id.Tracking_DeviceName));
 		assertEquals("ACC:开", row(R.id.Tracking_Acc));
 		assertEquals("状态:运动", row(R.id.Tracking_Status));
@@ -120,8 +118,8 @@ public class TrackingTest extends AppTestSupport {
 		assertNull(row(R.id.Tracking_stopTimeMinute));
 		assertNull(row(R.id.Tracking_OfflineTime));
 		assertEquals("电量:86%", row(R.id.Tracking_Battery));
-		assertEquals("定位时间:" + local, row(R.id.Tracking_LocaiontTime));
-		assertEquals("通信时间:2026-12-01 04:09:10", row(R.id.Tracking_CommunicationTime));
+		assertEquals("定位时间:2026-12-01 12:08:30", row(R.id.Tracking_LocaiontTime));
+		assertEquals("通信时间:2026-12-01 12:09:10", row(R.id.Tracking_CommunicationTime));
 		assertEquals("卫星数:9颗", row(R.id.Tracking_ShowGPSCount));
 		assertEquals("信号强度:4", row(R.id.Tracking_ShowGSMstatus));
 		assertEquals("油电:正常", row(R.id.Tracking_Oilstatus));
