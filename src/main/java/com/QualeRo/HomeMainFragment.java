@@ -467,6 +467,10 @@ public class HomeMainFragment extends Fragment {
 									deviceList.get(selectorPosition).Longitude)
 							.putInt("DeviceModel",
 									deviceList.get(selectorPosition).Model)
+							.putInt("SelectId",
+									deviceList.get(selectorPosition).Id)
+							.putString("SerialNumber",
+									deviceList.get(selectorPosition).SerialNumber)
 							.commit();
 					selectCar();
 					return false;
@@ -492,6 +496,10 @@ public class HomeMainFragment extends Fragment {
 									deviceList.get(selectorPosition).Longitude)
 							.putInt("DeviceModel",
 									deviceList.get(selectorPosition).Model)
+							.putInt("SelectId",
+									deviceList.get(selectorPosition).Id)
+							.putString("SerialNumber",
+									deviceList.get(selectorPosition).SerialNumber)
 							.commit();
 					selectCar();
 					return false;
@@ -984,14 +992,15 @@ public class HomeMainFragment extends Fragment {
 			} else if (deviceList.get(selectorPosition).Status == 2) {
 				Status_TextView.setText(context
 						.getResources().getString(R.string.Home_Status2));
-				// When ShowStopTime is not 1, the stop-time view keeps whatever visibility and
-				// text the previously shown device left.
+				// When ShowStopTime is not 1, the stop-time view is hidden.
 				if (deviceList.get(selectorPosition).ShowStopTime == 1) {
 					OfflineTime_TextView.setVisibility(View.VISIBLE);
 					OfflineTime_TextView
 							.setText(" "
 									+ getDataStr(String.valueOf(deviceList
 											.get(selectorPosition).stopTimeMinute)));
+				} else {
+					OfflineTime_TextView.setVisibility(View.GONE);
 				}
 			} else if (deviceList.get(selectorPosition).Status == 3) {
 				Status_TextView.setText(context
@@ -1229,6 +1238,8 @@ public class HomeMainFragment extends Fragment {
 	 * The literal "NetworkError" marks a failed request.
 	 */
 	class AsyncDeviceListForMap extends AsyncTask<String, String, String> {
+		// Each fetch keeps its own DAL, so an overlapping fetch cannot replace it.
+		private DeviceListForMapDAL deviceListForMapDAL;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -1599,6 +1610,7 @@ public class HomeMainFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		Log.i("HomeMainFragment", "onDestroy");
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 

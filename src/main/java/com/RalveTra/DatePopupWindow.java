@@ -109,10 +109,10 @@ public class DatePopupWindow extends PopupWindow {
 		Cancel_LinearLayout = (LinearLayout) mPopView
 				.findViewById(R.id.Cancel_LinearLayout);
 
-		// This runs from the constructor, while dateType still holds its initial 0, so a later
-		// setCurDateType changes neither the checked button nor these backgrounds. The change
-		// listener is attached only after this, so the initial check does not fire it, and
-		// StartDate and EndDate are left for show() to fill.
+		// This runs from the constructor, while dateType still holds its initial 0; a later
+		// setCurDateType checks its own button. The change listener is attached only after this,
+		// so the initial check does not fire it, and StartDate and EndDate are left for show() to
+		// fill.
 		switch (dateType) {
 		case 0:
 			Today_RadioButton.setChecked(true);
@@ -254,6 +254,10 @@ public class DatePopupWindow extends PopupWindow {
 
 			@Override
 			public void onClick(View paramView) {
+				// The time fields are picked only in the custom range.
+				if (dateType != 3) {
+					return;
+				}
 
 				datePicker_Pop = new DatePicker_PopView(context, TimeFrom_TextView
 						.getText().toString());
@@ -324,6 +328,9 @@ public class DatePopupWindow extends PopupWindow {
 
 			@Override
 			public void onClick(View paramView) {
+				if (dateType != 3) {
+					return;
+				}
 				datePicker_Pop = new DatePicker_PopView(context, TimeTo_TextView
 						.getText().toString());
 				datePicker_Pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -423,6 +430,9 @@ public class DatePopupWindow extends PopupWindow {
 			public void onClick(View paramView) {
 
 				dismiss();
+				if (datePicker_Pop != null && datePicker_Pop.isShowing()) {
+					datePicker_Pop.dismiss();
+				}
 			}
 
 		});
@@ -474,6 +484,9 @@ public class DatePopupWindow extends PopupWindow {
 	 */
 	public void setCurDateType(int datetype) {
 		dateType = datetype;
+		// Checking the button fills the range and the field backgrounds of that type.
+		new RadioButton[] { Today_RadioButton, Yesterday_RadioButton, BeforYesterday_RadioButton,
+				Customize_RadioButton }[datetype].setChecked(true);
 	}
 
 	// Tips

@@ -67,6 +67,10 @@ public class TrackingService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// A second start replaces the running timer, so only one keeps polling.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 			public void run() {

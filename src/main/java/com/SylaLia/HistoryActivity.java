@@ -679,9 +679,12 @@ public class HistoryActivity extends Activity {
 		    public void onClick(View v) {  
 	
 		        SelectDatePopupWindow.dismiss();  
+		        if (datePicker_Pop != null && datePicker_Pop.isShowing()) {
+		            datePicker_Pop.dismiss();
+		        }
 		          
-		        //点击取消之后，没有播放完成则继续播放  
-		        if (timeCount < CurrentDrawabledeviceHistoryList.size()) {// 没有播放完成  
+		        //点击取消之后，正在播放且没有播放完成则继续播放  
+		        if (Play_CheckBox.isChecked() && timeCount < CurrentDrawabledeviceHistoryList.size()) {// 没有播放完成  
 		            try {  
 		                timer.cancel();  
 		                task.cancel();  
@@ -919,7 +922,7 @@ public class HistoryActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SettingPopupWindow.dismiss();
-				if (timeCount < CurrentDrawabledeviceHistoryList.size()) {// 没有播放完成
+				if (Play_CheckBox.isChecked() && timeCount < CurrentDrawabledeviceHistoryList.size()) {// 正在播放且没有播放完成
 										
 					try {
 						timer.cancel();
@@ -1128,13 +1131,36 @@ public class HistoryActivity extends Activity {
 	
 	  @Override  
 	    protected void onResume(){  
+	        mMapView.onResume();
 	        super.onResume();  
 	    }  
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Playback ends with the screen.
+		try {
+			timer.cancel();
+			task.cancel();
+		} catch (Exception e) {
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
     
 	/**
 	 * 从服务器获取历史记录
 	 */
 	class AsyncHistoryDAL extends AsyncTask<String, String, String> {
+		// Each request keeps its own DAL and model, so a page prefetch and a reload cannot mix.
+		private HistoryDAL historyDAL;
+		private HistoryModel historyModel = new HistoryModel();
+
 		@Override
 		protected String doInBackground(String... params) {
 			// The LBS flag is read from committed preferences, not from the unsaved checkbox, so
@@ -1193,6 +1219,10 @@ public class HistoryActivity extends Activity {
 		
 							FirstLinCount = true; 
 							isFirstDraw = true;
+							// A second first page replaces the running timer.
+							if (timer != null) {
+								timer.cancel();
+							}
 							timer = new Timer();
 							task = new TimerTask() {
 								@Override

@@ -298,6 +298,10 @@ public class MyHistoryActivity extends Activity  implements View.OnClickListener
 	@SuppressWarnings({ "deprecation", "unused" })
 	private void getTrackData() {
 		new AsyncTask<Void, Void, String>() {
+			// Each query keeps its own DAL and model, so an overlapping query cannot replace them.
+			private HistoryDAL historyDAL;
+			private HistoryModel historyModel = new HistoryModel();
+
 			@Override
 			protected String doInBackground(Void... paramVarArgs) {
 				String requestString="";
@@ -326,11 +330,13 @@ public class MyHistoryActivity extends Activity  implements View.OnClickListener
 				if(progressDialog!=null&&progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
-				// The map is cleared before the result is checked. On an empty result or
-				// "NetworkError" the map stays blank and no dialog is shown.
+				// The map and the played track are cleared before the result is checked. On an empty
+				// result or "NetworkError" the map stays blank and no dialog is shown.
 				mBaiduMap.clear();
+				curLatLngList.clear();
 				if(!TextUtils.isEmpty(result)&&!result.equals("NetworkError")){
 					ReturnHistoryListModel returnHistoryListModel=null;
+					GetDeviceHistoryList=null;
 					try {
 						// The parsed list is read from the same HistoryDAL instance that made the
 						// request.

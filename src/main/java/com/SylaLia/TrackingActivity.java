@@ -316,8 +316,12 @@ public class TrackingActivity extends Activity {
 					mBaiduMap.setMyLocationEnabled(true);
 			        mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(LocationMode.FOLLOWING, true, null));
 				}else{
-					mLocClient.stop();
-					mBaiduMap.setMyLocationEnabled(false);
+					// Ranging keeps location running, as the ranging box does for this one.
+					if(!Tracking_Ranging_CheckBox.isChecked())
+					{
+						mLocClient.stop();
+						mBaiduMap.setMyLocationEnabled(false);
+					}
 					// Back to car-following: recentre on the last car position.
 					moveToPoint(carLatLng);
 					
@@ -329,9 +333,12 @@ public class TrackingActivity extends Activity {
 		Tracking_StreetView_Bnt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context,StreetViewActivity.class);
 				// Needs a tracking update first. The raw Latitude and Longitude strings are parsed
 				// again here.
+				if (trackingReturnModel == null) {
+					return;
+				}
+				Intent intent = new Intent(context,StreetViewActivity.class);
 				intent.putExtra("Latitude",Double.parseDouble(trackingReturnModel.Item.Latitude));
 				intent.putExtra("Longitude",Double.parseDouble(trackingReturnModel.Item.Longitude));
 				startActivity(intent);
@@ -573,6 +580,8 @@ public class TrackingActivity extends Activity {
 				if(trackingReturnModel.Item.ShowStopTime == 1){
 					Tracking_stopTimeMinute.setVisibility(View.VISIBLE);
 					Tracking_stopTimeMinute.setText(getDataStr(String.valueOf(trackingReturnModel.Item.stopTimeMinute)));
+				}else{
+					Tracking_stopTimeMinute.setVisibility(View.GONE);
 				}
 				Tracking_Speed.setVisibility(View.GONE);
 				Tracking_OfflineTime.setVisibility(View.GONE);
@@ -721,11 +730,13 @@ public class TrackingActivity extends Activity {
 	 
 	 /**
 	  * Needs both carLatLng and myLocationLatLng set: the first comes from a tracking update, the
-	  * second from a location fix. Each call appends both points to latList and lonList, which are
-	  * never cleared.
+	  * second from a location fix. Until both exist it draws nothing. Each call refills latList
+	  * and lonList with the current pair.
 	  */
 	 private void DrawLine() { 
-		 
+		    if (carLatLng == null || myLocationLatLng == null) {
+		    	return;
+		    }
 		    List<LatLng> points = new ArrayList<LatLng>();
 		    points.add(carLatLng);
 		    points.add(myLocationLatLng);
@@ -734,6 +745,8 @@ public class TrackingActivity extends Activity {
 		    OverlayOptions ooPolyline = new PolylineOptions().width(10).color(0xAAF24D49).points(points);
 		    mBaiduMap.addOverlay(ooPolyline);
 		    
+		    latList.clear();
+		    lonList.clear();
 		    latList.add(carLatLng.latitude);
 		    lonList.add(carLatLng.longitude);
 		    latList.add(myLocationLatLng.latitude);
@@ -749,9 +762,8 @@ public class TrackingActivity extends Activity {
 	 public void setMapZoom(){
 		 // 按所有点的范围距离选取缩放级别
 		 int l[] = {2000000,1000000,500000,200000,100000,50000,25000,20000,10000,5000,2000,1000,500,200,100,50,20};
-		 // The view centres on the midpoint of the bounding box of every point in latList and
-		 // lonList. Both lists only grow, so the box spans every car and phone position drawn
-		 // since onCreate, not just the latest pair.
+		 // The view centres on the midpoint of the bounding box of the car and phone pair in
+		 // latList and lonList.
 		 double midlat = (getMax(latList)+getMin(latList))/2;
 		 double midlon = (getMax(lonList)+getMin(lonList))/2;
 		 LatLng ll = new LatLng(midlat, midlon);
@@ -887,7 +899,15 @@ public class TrackingActivity extends Activity {
 		} catch (Exception e) {
 		
 		}
+		// onResume starts the location client again.
+		mLocClient.stop();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 	
 	

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -111,7 +112,7 @@ public class HistoryTest extends AppTestSupport {
 		await(() -> ((List<?>) field(a, "GetDeviceHistoryList")).size() == 1, 30);
 		int t = field(a, "timeCount");
 		assertTrue(t > 100 && t < 200);
-		assertEquals("2026-12-01 03:39:30", ((HistoryModel) field(a, "historyModel")).StartTime);
+		assertEquals("2026-12-01 03:39:30", ((HistoryModel) field(field(a, "asyncHistoryDAL"), "historyModel")).StartTime);
 		play.performClick();
 		int at = count(a);
 		idleReal(700);
@@ -166,6 +167,21 @@ public class HistoryTest extends AppTestSupport {
 			assertEquals(R.drawable.icon_en, icon(ms.get(7)));
 			assertEquals(run[1] == 1, !lines(map).isEmpty());
 		}
+	}
+
+	@Test
+	public void leavingDuringPlaybackStopsTheTimer() {
+		ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class).setup();
+		HistoryActivity a = c.get();
+		waitFor(() -> date(a) != null && date(a).isShowing());
+		fastest(a);
+		pickRange(date(a).getContentView(), a, "2026-12-01 09:59", "2026-12-01 10:04", false);
+		click(date(a).getContentView(), R.id.Confirm_LinearLayout);
+		await(() -> count(a) >= 2, 10);
+		c.pause().stop().destroy();
+		int at = count(a);
+		idleReal(700);
+		assertEquals(at, count(a));
 	}
 
 	@Test
@@ -252,6 +268,36 @@ public class HistoryTest extends AppTestSupport {
 		assertEquals(R.drawable.icon_en, icon(markers(map).get(1)));
 		assertEquals(1, lines(map).size());
 		assertEquals(5, ((MarkMove) field(a, "markMove")).getPlayFlag());
+		// after a one-point answer, play has no track to replay and asks for today (empty here)
+		click(a, R.id.main_title_button_right);
+		pickRange(pop.getContentView(), pop, "2026-12-03 08:00", "2026-12-03 20:00", false);
+		click(pop.getContentView(), R.id.Confirm_LinearLayout);
+		waitFor(() -> markers(map).size() == 1);
+		((CheckBox) a.findViewById(R.id.Play_CheckBox)).performClick();
+		waitFor(() -> string(R.string.DevicesHistory_Tips_GetDataFailure).equals(tip()));
+		assertTrue(markers(map).isEmpty());
+	}
+
+	@Test
+	public void datePopupTypeSetBeforeShowPickersOnlyInCustomAndCancelClosesThePicker() {
+		MyHistoryActivity a = Robolectric.buildActivity(MyHistoryActivity.class, new Intent(context, MyHistoryActivity.class)).setup().get();
+		DatePopupWindow pop = field(a, "datePopupWindow");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(pop.getContentView(), R.id.Cancel_LinearLayout);
+		pop.setCurDateType(1);
+		pop.show();
+		assertTrue(((CompoundButton) pop.getContentView().findViewById(R.id.Yesterday_RadioButton)).isChecked());
+		click(pop.getContentView(), R.id.Confirm_LinearLayout);
+		assertEquals(utc(LocalDate.now(CN).minusDays(1), "00:00"), field(a, "StartDate"));
+		assertEquals(utc(LocalDate.now(CN).minusDays(1), "23:59"), field(a, "EndDate"));
+		pop.show();
+		click(pop.getContentView(), R.id.TimeFrom_TextView);
+		click(pop.getContentView(), R.id.TimeTo_TextView);
+		assertNull(field(pop, "datePicker_Pop"));
+		click(pop.getContentView(), R.id.Customize_RadioButton);
+		click(pop.getContentView(), R.id.TimeFrom_TextView);
+		click(pop.getContentView(), R.id.Cancel_LinearLayout);
+		assertFalse(((PopupWindow) field(pop, "datePicker_Pop")).isShowing());
 	}
 
 	/** Picks a custom range in a date popup whose owner keeps its picker in datePicker_Pop; first tries the refused picks. */

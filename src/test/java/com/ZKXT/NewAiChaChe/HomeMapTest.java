@@ -133,6 +133,21 @@ public class HomeMapTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aTappedCarStaysSelectedAfterTheNextRefresh() {
+		start();
+		click(activity, R.id.main_title_button_right3);
+		List<Marker> plain = field(content(), "markList");
+		Marker tapped = plain.get(2);
+		((BaiduMap.OnMarkerClickListener) field(map(), "markerClickListener")).onMarkerClick(tapped);
+		assertEquals(1003, prefs().getInt("SelectId", 0));
+		assertEquals(server.device(1003).get("SerialNumber").getAsString(), prefs().getString("SerialNumber", ""));
+		context.sendBroadcast(new Intent("TimeIntervalService_Action" + context.getPackageName()));
+		waitFor(() -> plain.get(2) != tapped);
+		assertEquals("京C·5T218", text(activity, R.id.Home_DeviceName));
+		assertEquals(1003, prefs().getInt("DeviceID", 0));
+	}
+
+	@Test
 	public void longPressAndCollapseHideThePanel() {
 		start();
 		BaiduMap.OnMapLongClickListener longClick = field(map(), "mapLongClickListener");

@@ -20,6 +20,7 @@ import com.RalveTra.TrackingService;
 import com.SylaLia.DeviceDetailsActivity;
 import com.SylaLia.StreetViewActivity;
 import com.SylaLia.TrackingActivity;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
@@ -132,6 +133,7 @@ public class TrackingTest extends AppTestSupport {
 		Object receiver = field(activity, "trackingReceiver");
 		assertTrue(registered(receiver));
 		controller.pause();
+		assertFalse(((LocationClient) field(activity, "mLocClient")).isStarted());
 		Intent stopped = shadowOf((Application) context).getNextStoppedService();
 		assertEquals(TrackingService.class.getName(), stopped.getComponent().getClassName());
 		assertFalse(registered(receiver));
@@ -172,6 +174,32 @@ public class TrackingTest extends AppTestSupport {
 		server.stop();
 		waitFor(() -> string(R.string.app_NetworkError).equals(toast()));
 		assertSame(last, car());
+	}
+
+	@Test
+	public void aSecondStartLeavesOneTimerThatStopsWithTheService() {
+		select(1001);
+		prefs().edit().putInt("TrackingRefreshTime", 1).commit();
+		service = Robolectric.buildService(TrackingService.class).create().startCommand(0, 1).startCommand(0, 2);
+		waitFor(() -> replies().size() >= 2);
+		service.destroy();
+		service = null;
+		int replies = replies().size();
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(replies, replies().size());
+	}
+
+	@Test
+	public void rangingAndStreetViewBeforeTheFirstUpdateDrawAndOpenNothing() {
+		select(1001);
+		activity = Robolectric.buildActivity(TrackingActivity.class).setup().get();
+		map = field(activity, "mBaiduMap");
+		((CheckBox) activity.findViewById(R.id.Tracking_Ranging_CheckBox)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((List<?>) field(map, "overlays")).isEmpty());
+		click(activity, R.id.Tracking_StreetView_Bnt);
+		assertNull(nextStarted(activity));
 	}
 
 	private List<Intent> replies() {

@@ -34,6 +34,16 @@ public class MapView extends ViewGroup {
 		return map;
 	}
 
+	/** The stand-in holds no native map resources, so the lifecycle calls have nothing to do. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	/** The stand-in draws no zoom controls. */
 	public void showZoomControls(boolean show) {
 	}
