@@ -80,7 +80,6 @@ public class HomeMainFragment extends Fragment {
 			main_title_button_right2, main_title_button_right3;
 	private TextView main_title_textview_left;
 	private DeviceListForMapModel deviceListForMapModel;
-	private DeviceListForMapDAL deviceListForMapDAL;
 	private AsyncDeviceListForMap asyncDeviceListForMap;
 	private List<DeviceListModel> deviceList;
 
@@ -153,7 +152,6 @@ public class HomeMainFragment extends Fragment {
 				"globalvariable", Context.MODE_PRIVATE);
 
 		deviceListForMapModel = new DeviceListForMapModel();
-		deviceListForMapDAL = new DeviceListForMapDAL();
 		asyncDeviceListForMap = new AsyncDeviceListForMap();
 		deviceList = new ArrayList<DeviceListModel>();
 		items = new ArrayList<MyItem>();

@@ -70,8 +70,6 @@ public class HistoryActivity extends Activity {
 
 	private Context context;
 	private SharedPreferences globalVariablesp;
-	private HistoryDAL historyDAL;
-	private HistoryModel historyModel;
 	private AsyncHistoryDAL asyncHistoryDAL;
 	private AsyncSelectDatePopupWindow asyncSelectDatePopupWindow;
 	private List<HistoryListModel> GetDeviceHistoryList;//接口返回的集合
@@ -183,9 +181,7 @@ public class HistoryActivity extends Activity {
 		context = this;
 
 		globalVariablesp = getSharedPreferences("globalvariable", Context.MODE_PRIVATE);
-		historyDAL = new HistoryDAL();
 		asyncHistoryDAL = new AsyncHistoryDAL();
-		historyModel = new HistoryModel();
 		GetDeviceHistoryList = new ArrayList<HistoryListModel>();
 		CurrentDrawabledeviceHistoryList = new ArrayList<HistoryListModel>();
 		AllDeviceHistoryList = new ArrayList<HistoryListModel>();

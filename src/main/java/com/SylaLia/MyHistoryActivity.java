@@ -99,9 +99,6 @@ public class MyHistoryActivity extends Activity  implements View.OnClickListener
 	private double PlaySpeedGreed=0.00018;
 	/**进度条**/
 	private Dialog progressDialog;
-	/**获取历史记录数据**/
-	private HistoryDAL historyDAL;
-	private HistoryModel historyModel;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -109,7 +106,6 @@ public class MyHistoryActivity extends Activity  implements View.OnClickListener
 		setContentView(R.layout.history_view);
 		globalVariablesp=getSharedPreferences("globalvariable",MODE_PRIVATE);
 		deviceName=globalVariablesp.getString("DeviceName", "");
-		historyModel=new HistoryModel();
 		datePopupWindow=new DatePopupWindow(this);
 		// Cancelable, so the user can dismiss it with back. onPostExecute checks isShowing before
 		// dismissing.
