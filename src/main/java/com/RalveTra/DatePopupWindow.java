@@ -3,6 +3,7 @@ package com.RalveTra;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -446,7 +447,7 @@ public class DatePopupWindow extends PopupWindow {
 		// On older Android versions a PopupWindow needs a background drawable before outside
 		// touches or the back key can dismiss it. The transparent color leaves the layout's own
 		// look unchanged.
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setFocusable(true);
 		this.setTouchable(true);
 		this.setOutsideTouchable(true);

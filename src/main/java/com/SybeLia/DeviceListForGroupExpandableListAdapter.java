@@ -50,7 +50,7 @@ public class DeviceListForGroupExpandableListAdapter extends BaseExpandableListA
 		this.context = context;
 		this.list = list;
 		this.myTextViw=myTextViw;
-		globalVariablesp=this.context.getSharedPreferences("globalvariable", 0);
+		globalVariablesp=this.context.getSharedPreferences("globalvariable", Context.MODE_PRIVATE);
 	}
 
 	
@@ -337,7 +337,7 @@ public class DeviceListForGroupExpandableListAdapter extends BaseExpandableListA
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sharedPreferences=context.getSharedPreferences("globalvariable", 0);
+				SharedPreferences sharedPreferences=context.getSharedPreferences("globalvariable", Context.MODE_PRIVATE);
 				// A login type of 999 is refused before the user type is checked.
 				int ThisLoginType=sharedPreferences.getInt("ThisLoginType", 0);
 				if(ThisLoginType==999){

@@ -159,7 +159,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
                 // A ThisLoginType of 999 blocks saving here, blocks the Setting screen, and makes
                 // the text fields non-focusable in getView.
                 if (ThisLoginType == 999) {
-                    Toast.makeText(DeviceDetailsActivity.this, "此账号无编辑权限", 1).show();
+                    Toast.makeText(DeviceDetailsActivity.this, "此账号无编辑权限", Toast.LENGTH_LONG).show();
                 } else {
                     // A missing UserType reads as -1 and is allowed to save; only 3 is refused.
                     if (globalVariablesp.getInt("UserType", -1) != 3) {
@@ -248,7 +248,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 if (context.getSharedPreferences("globalvariable", Context.MODE_PRIVATE).getInt("ThisLoginType", 0) == 999) {
-                    Toast.makeText(context, "此账号无编辑权限", 1).show();
+                    Toast.makeText(context, "此账号无编辑权限", Toast.LENGTH_LONG).show();
                 } else {
                     if (globalVariablesp.getInt("UserType", -1) != 3) {
                         ToolsClass.startNewAcyivity(context, HtmlCommandListActivity.class);

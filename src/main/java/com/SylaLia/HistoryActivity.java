@@ -1349,10 +1349,9 @@ public class HistoryActivity extends Activity {
 										statrDrawLatLng = latLng;
 									}
 							} else {//当前页不足200条且为最后一个点时，作为终点
-								// The literal 200 equals SelectCount. The end icon goes only on
-								// the last record of a short page, so a full final page gets no
-								// end marker.
-								if( CurrentDrawabledeviceHistoryList.size() < 200 && (timeCount == CurrentDrawabledeviceHistoryList.size()-1)){
+								// The end icon goes only on the last record of a short page, so a full final page
+								// gets no end marker.
+								if( CurrentDrawabledeviceHistoryList.size() < SelectCount && (timeCount == CurrentDrawabledeviceHistoryList.size()-1)){
 									bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.icon_en);
 									endDrawLatLng = latLng;
 								}

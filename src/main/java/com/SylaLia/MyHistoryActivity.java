@@ -406,7 +406,7 @@ public class MyHistoryActivity extends Activity  implements View.OnClickListener
 		RadioButton Fast_RadioButton=(RadioButton)view.findViewById(R.id.Fast_RadioButton);
 		RadioButton VeryFast_RadioButton=(RadioButton)view.findViewById(R.id.VeryFast_RadioButton);
 		/**设置默认选项**/
-		if(PlaySpeedGreed==2e-05){ /**非常慢**/
+		if(PlaySpeedGreed==0.00002){ /**非常慢**/
 			VerySlow_RadioButton.setChecked(true);
 		}else if(PlaySpeedGreed==0.0001){/**慢**/
 			Slow_RadioButton.setChecked(true);
@@ -427,7 +427,7 @@ public class MyHistoryActivity extends Activity  implements View.OnClickListener
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.VerySlow_RadioButton) {
 					SelectSpeedPopupWindow.dismiss();
-					PlaySpeedGreed=2e-05;        /**非常慢**/
+					PlaySpeedGreed=0.00002;        /**非常慢**/
 				} else if (checkedId == R.id.Slow_RadioButton) {
 					SelectSpeedPopupWindow.dismiss();
 					PlaySpeedGreed=0.0001;  /**慢**/

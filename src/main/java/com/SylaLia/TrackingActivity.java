@@ -142,8 +142,7 @@ public class TrackingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tracking_view);
 		context = this;
-		// Mode 0 is Context.MODE_PRIVATE.
-		globalVariablesp = this.getSharedPreferences("globalvariable", 0);
+		globalVariablesp = this.getSharedPreferences("globalvariable", Context.MODE_PRIVATE);
 		toolClass = new ToolsClass();
 		intentFilter = new IntentFilter();
 		intentFilter.addAction(toolClass.GetPackageName(context)+"TrackingService_Action");
