@@ -1242,9 +1242,8 @@ public class HomeMainFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			deviceListForMapDAL = new DeviceListForMapDAL();
-			String returnInfo = deviceListForMapDAL
+			return deviceListForMapDAL
 					.DeviceListForMap(deviceListForMapModel);
-			return returnInfo;
 		}
 
 		@Override

@@ -101,7 +101,7 @@ public class TrackingService extends Service {
 				asyncTrackingDAL.cancel(true);
 				asyncTrackingDAL = new AsyncTrackingDAL();
 				asyncTrackingDAL.executeOnExecutor(
-						Executors.newCachedThreadPool(), new Integer[0]);
+						Executors.newCachedThreadPool());
 				break;
 			}
 			super.handleMessage(msg);

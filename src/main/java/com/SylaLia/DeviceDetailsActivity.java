@@ -186,7 +186,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
                         asyncGetDeviceInfoDAL.executeOnExecutor(Executors.newCachedThreadPool());
 
                         progressDialog.show();
-                        Toast.makeText(DeviceDetailsActivity.this.context, R.string.UserType, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, R.string.UserType, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -253,7 +253,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
                     if (globalVariablesp.getInt("UserType", -1) != 3) {
                         ToolsClass.startNewAcyivity(context, HtmlCommandListActivity.class);
                     } else {
-                        Toast.makeText(DeviceDetailsActivity.this.context, R.string.UserType, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, R.string.UserType, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -387,7 +387,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
             String path = cursor.getString(column_index);
             // imageUri takes the file path from the media store, while the crop below still
             // receives the content URI from the gallery.
-            imageUri = (Uri.parse(path));
+            imageUri = Uri.parse(path);
             startPhotoZoom(data.getData());
         }
 
@@ -465,7 +465,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
             // Constant.State_0, and other states leave the views as they were while the dialog
             // still closes.
             if (result.equals("NetworkError")) {
-                Toast.makeText(DeviceDetailsActivity.this.context, context.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
             } else {
                 if (getDeviceInfoDAL.returnState() == Constant.State_0) {
                     getDeviceInfoReturnModel = getDeviceInfoDAL.returnGetDeviceInfoReturnModel();
@@ -489,10 +489,10 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("NetworkError")) {
-                Toast.makeText(DeviceDetailsActivity.this.context, context.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
             } else {
                 if (editDeviceDAL.returnState() == Constant.State_0) {
-                    Toast.makeText(DeviceDetailsActivity.this.context, editDeviceDAL.returnMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, editDeviceDAL.returnMessage(), Toast.LENGTH_SHORT).show();
                     // After a successful save only the car number header is refreshed; the title
                     // keeps the name from the last load.
                     Devicedetails_CarNo.setText(CarNumber_EditText.getText().toString());

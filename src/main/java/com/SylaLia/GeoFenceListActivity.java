@@ -105,8 +105,7 @@ public class GeoFenceListActivity extends SwipeBackActivity {
 								}
 								asyncTaskGetGeoFenceList = new AsyncTaskGetGeoFenceList();
 								asyncTaskGetGeoFenceList.executeOnExecutor(
-										Executors.newCachedThreadPool(),
-										new Integer[0]);
+										Executors.newCachedThreadPool());
 					}
 				});
 		// *******************************************************************************************************************
@@ -191,9 +190,9 @@ protected void onPause() {
 	protected void onResume() {
 		asyncTaskGetGeoFenceList = new AsyncTaskGetGeoFenceList();
 		asyncTaskGetGeoFenceList.executeOnExecutor(
-				Executors.newCachedThreadPool(), new Integer[0]);
+				Executors.newCachedThreadPool());
 		if (IsFirst) {
-			progressDialog.show();;
+			progressDialog.show();
 		}
 		super.onResume();
 	}

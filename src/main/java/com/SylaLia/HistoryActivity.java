@@ -1195,10 +1195,9 @@ public class HistoryActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(HistoryActivity.this.context, R.string.app_NetworkError, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.app_NetworkError, Toast.LENGTH_SHORT).show();
 			} else {
-				ReturnHistoryListModel returnHistoryListModel = new ReturnHistoryListModel();
-				returnHistoryListModel = historyDAL.returnReturnHistoryListModel();
+				ReturnHistoryListModel returnHistoryListModel = historyDAL.returnReturnHistoryListModel();
 
 				try {
 					// State 0 and State 100 both count as success. A page that arrives

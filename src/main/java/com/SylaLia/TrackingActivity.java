@@ -626,7 +626,7 @@ public class TrackingActivity extends Activity {
 				DecimalFormat df = new DecimalFormat("0.00");
 				// getLineDate returns metres, so dividing by 1000 gives km with two decimals; for
 				// example, 1234 m shows 1.23.
-				Tracking_CarRanging.setText(context.getResources().getString(R.string.Tracking_Ranging)+df.format(((double)getLineDate()/1000))+context.getResources().getString(R.string.app_KM));//车辆测距
+				Tracking_CarRanging.setText(context.getResources().getString(R.string.Tracking_Ranging)+df.format(getLineDate()/1000)+context.getResources().getString(R.string.app_KM));//车辆测距
 
 				
 			} catch (Exception e) {
@@ -816,8 +816,7 @@ public class TrackingActivity extends Activity {
 			// intentFilter built in onCreate.
 			if (action.equals(toolClass.GetPackageName(context)
 					+ "TrackingService_Action")) {
-				String TrackingString;
-				TrackingString = intent.getStringExtra("TrackingString");
+				String TrackingString = intent.getStringExtra("TrackingString");
 					
 				Log.i("TrackingString","TrackingString="+TrackingString);
 
@@ -827,8 +826,8 @@ public class TrackingActivity extends Activity {
 					// Only a response whose state equals Constant.State_0 replaces
 					// trackingReturnModel. Other states leave the previous model and map as they
 					// were.
-					if ((new ResolveData()).returnState(TrackingString) == Constant.State_0) {
-						trackingReturnModel = (new ResolveData()).returnTrackingReturnModel(TrackingString);
+					if (new ResolveData().returnState(TrackingString) == Constant.State_0) {
+						trackingReturnModel = new ResolveData().returnTrackingReturnModel(TrackingString);
 						
 						try {
 							AddressDAL addressDAL = new AddressDAL(context);
