@@ -428,12 +428,12 @@ public class HomeMainFragment extends Fragment {
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			public boolean onMarkerClick(Marker marker) {
 
-				boolean isTrue = globalVariablesp.getBoolean(
+				boolean isPolymerization = globalVariablesp.getBoolean(
 						"IsPolymerization", false);
 				// With "IsPolymerization" on, the marker is matched to a cluster item by exact
 				// coordinate equality. When several devices share a position, the last match wins.
 				// When nothing matches, the previous selectorPosition is kept.
-				if (isTrue) {
+				if (isPolymerization) {
 					if (!showPopupWindow) {
 						CarInformationPopupWindow.setVisibility(View.VISIBLE);
 						showPopupWindow = !showPopupWindow;

@@ -254,7 +254,7 @@ public class DatePopupWindow extends PopupWindow {
 		TimeFrom_TextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The time fields are picked only in the custom range.
 				if (dateType != 3) {
 					return;
@@ -328,7 +328,7 @@ public class DatePopupWindow extends PopupWindow {
 		TimeTo_TextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (dateType != 3) {
 					return;
 				}
@@ -405,7 +405,7 @@ public class DatePopupWindow extends PopupWindow {
 		Confirm_LinearLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 				dismiss();
 				// Only the most recently opened picker is held in this field.
@@ -428,7 +428,7 @@ public class DatePopupWindow extends PopupWindow {
 		Cancel_LinearLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 				dismiss();
 				if (datePicker_Pop != null && datePicker_Pop.isShowing()) {

@@ -299,7 +299,7 @@ public class MyHistoryActivity extends Activity  implements View.OnClickListener
 			private HistoryModel historyModel = new HistoryModel();
 
 			@Override
-			protected String doInBackground(Void... paramVarArgs) {
+			protected String doInBackground(Void... params) {
 				String requestString="";
 				/**是否显示基站定位**/
 				if(globalVariablesp.getBoolean("ShowLBSCheck", ShowLBSCheck)){
