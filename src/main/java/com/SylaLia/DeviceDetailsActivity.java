@@ -132,8 +132,8 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // The field is reassigned at 169, so cancelling always targets the most recent
-                // load.
+                // The field is reassigned on each load, so cancelling always targets the most
+                // recent load.
                 asyncGetDeviceInfoDAL.cancel(true);
             }
         });
@@ -292,7 +292,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
             default:
                 break;
         }
-        // The same CreateTime is shown here and in the start-date field at 274.
+        // The same CreateTime is shown here and in StartData_MyTextViw.
         Devicedetails_Time.setText(getDeviceInfoReturnModel.Item.CreateTime);
 
         DeviceName_EditText.setText(getDeviceInfoReturnModel.Item.Name);
